@@ -1,0 +1,875 @@
+package wallpaper.hd.backgrounds.best.quality;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Pager over the gallery's asset photos, with captions that can be toggled and context and options
+ * menus to set a photo as wallpaper or share it.
+ */
+public class Gallery205530_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
+{
+
+    private static AndromoActivity.PreferenceHelper preferenceHelper = new AndromoActivity.PreferenceHelper();
+    PhotoViewPager pager;
+    PhotoPagerAdapter pagerAdapter;
+
+    private int permissionRequestCode;
+
+    int pendingIndex = -1;
+
+    private boolean restorePositionFromIntent = true;
+
+    /**
+     * Read once when the activity is constructed; it controls both the menu entries and whether
+     * applyWallpaper does anything.
+     */
+    private boolean canSetWallpaper = !AppFlags.isWallpaperDisabled();
+
+    private boolean canShare = true;
+
+    private boolean captionsAvailable = true;
+
+    /**
+     * Registered in onCreate and unregistered in onDestroy, so it only listens while the activity
+     * exists.
+     */
+    private final BroadcastReceiver setWallpaperReceiver = new WallpaperSetReceiver();
+
+    /**
+     * Set to true just before a direct setStream call, so only wallpaper changes started here
+     * produce the success toast.
+     */
+    private boolean wallpaperChangePending = false;
+
+    /**
+     * Field initializers run in textual order, so this copies captionsAvailable's value of true;
+     * onCreate overwrites it anyway.
+     */
+    private boolean captionsVisible = captionsAvailable;
+
+    private ImageLoader settings = null;
+
+    // Copies the photo asset into the public pictures folder and returns its file:// URI
+    private Uri saveWallpaperFile(int i, boolean z)
+    {
+        Uri parse;
+        String str = getPhotoPath(i);
+        // getPhotoPath signals "no photo" by returning "", and every step below is skipped in that
+        // case.
+        if (str != "")
+        {
+            Uri fileToAssetPathUri = Uri.parse(str);
+            if (fileToAssetPathUri != null)
+            {
+                String lastPathSegment = fileToAssetPathUri.getLastPathSegment();
+                // The extension keeps its dot, e.g. "sunset.jpg" gives ".jpg".
+                String str2 = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                // When z is true the file is named "wallpaper" plus the asset's extension;
+                // otherwise the asset's own name is kept.
+                if (z)
+                {
+                    if (lastPathSegment == null || "".equals(lastPathSegment))
+                    {
+                        lastPathSegment = "wallpaper";
+                        str2 = ".jpg";
+                    }
+                    else
+                    {
+                        str2 = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        lastPathSegment = "wallpaper";
+                    }
+                }
+                else if (lastPathSegment == null || "".equals(lastPathSegment))
+                {
+                    lastPathSegment = "image";
+                    str2 = ".jpg";
+                }
+                // Files go into a "Sunset Wallpaper" folder under the public Pictures directory.
+                // Builds before API 8 have no public-directory call, so the path is built by hand.
+                File file = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sunset Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Sunset Wallpaper");
+                if (!file.exists())
+                {
+                    file.mkdirs();
+                }
+                String absolutePath = file.getAbsolutePath();
+                // For example, if wallpaper.jpg already exists, this yields a URI ending in
+                // wallpaper1.jpg.
+                String uniqueFileUri = absolutePath != null ? uniqueFileUri(absolutePath, lastPathSegment, str2) : null;
+                if (uniqueFileUri != null)
+                {
+                    parse = Uri.parse(uniqueFileUri);
+                    file = parse != null ? new File(parse.getPath()) : null;
+                }
+                else
+                {
+                    parse = null;
+                    file = null;
+                }
+                if (file != null)
+                {
+                    try
+                    {
+                        copyAssetToFile(getResources().getAssets().openFd(str), file);
+                        // Tells the media scanner about the new file so it shows up in galleries
+                        // and in MediaStore, where applyWallpaper looks it up.
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse));
+                    }
+                    catch (IOException ioException)
+                    {
+                        // A failed copy is only logged. The URI is still returned, so the file may
+                        // be missing or partial.
+                        ioException.printStackTrace();
+                    }
+                }
+            }
+            else
+            {
+                parse = null;
+            }
+        }
+        else
+        {
+            parse = null;
+        }
+        return parse;
+    }
+
+    // Appends a counter to the file name until no file with that name exists in the directory
+    private static String uniqueFileUri(String str, String str2, String str3)
+    {
+        int i = 0;
+        String str4 = str2 + str3;
+        File file = new File(str, str4);
+        while (file.exists())
+        {
+            i++;
+            StringBuilder builder = new StringBuilder();
+            builder.append(str2);
+            builder.append(i);
+            builder.append(str3);
+            str4 = builder.toString();
+            file = new File(str, str4);
+        }
+        return "file://" + str + File.separator + str4;
+    }
+
+    /**
+     * Shows the success toast once for a change this activity started, then clears the flag so
+     * later wallpaper changes made elsewhere stay silent.
+     */
+    private class WallpaperSetReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            if (wallpaperChangePending)
+            {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                wallpaperChangePending = false;
+            }
+        }
+    }
+
+    /**
+     * Supplies one PhotoViewerFragment per entry in the photo file array. Fragments are tracked by
+     * position through weak references, so the map never keeps a destroyed page alive.
+     */
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
+    {
+        /**
+         * The caption toggle reads this map to reach every fragment that is still alive, not just
+         * the current page.
+         */
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+
+        public PhotoPagerAdapter(FragmentManager fragmentManager)
+        {
+            super(fragmentManager);
+        }
+
+        public final void destroyItem(ViewGroup viewGroup, int i, Object obj)
+        {
+            super.destroyItem(viewGroup, i, obj);
+            // The entry stays in the map but its reference is cleared, so get() on it returns null
+            // afterwards.
+            WeakReference<Fragment> reference = this.fragmentRefs.get(i);
+            if (reference != null)
+            {
+                reference.clear();
+            }
+        }
+
+        public final int getCount()
+        {
+            // The titles and captions arrays must have at least this many entries, because getItem
+            // indexes them with the same position.
+            return getResources().getStringArray(R.array.Gallery205530_photo_files).length;
+        }
+
+        public final Fragment getItem(int i)
+        {
+            Fragment fragment = null;
+            Resources resources = getResources();
+            if (resources != null)
+            {
+                String[] stringArray = resources.getStringArray(R.array.Gallery205530_photo_files);
+                String[] stringArray2 = resources.getStringArray(R.array.Gallery205530_photo_titles);
+                String[] stringArray3 = resources.getStringArray(R.array.Gallery205530_photo_captions);
+                if (!(stringArray == null || stringArray2 == null || stringArray3 == null))
+                {
+                    // Uses the same asset folder prefix as getPhotoPath, so pages and save or
+                    // share actions point at the same file.
+                    fragment = PhotoViewerFragment.newInstance("Gallery205530/gallery_990294_671315_205530/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery205530_Content.this.captionsVisible, Gallery205530_Content.this.settings);
+                }
+            }
+            return fragment;
+        }
+
+        /**
+         * Records whichever fragment is returned, whether the manager reused it or newly created
+         * it, replacing any older reference at that position.
+         */
+        public final Object instantiateItem(ViewGroup viewGroup, int i)
+        {
+            Object instantiateItem = super.instantiateItem(viewGroup, i);
+            if (instantiateItem != null)
+            {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+                WeakReference<Fragment> reference = this.fragmentRefs.get(i);
+                if (reference != null)
+                {
+                    reference.clear();
+                }
+                this.fragmentRefs.put(i, new WeakReference((Fragment) photoViewerFragment));
+            }
+            return instantiateItem;
+        }
+    }
+
+    public void a(int i)
+    {
+    }
+
+    /**
+     * Positions outside the adapter's range are ignored. Going through instantiateItem returns the
+     * live fragment for that position, or creates one.
+     */
+    private void setFragmentCaptions(int i, boolean z, boolean z2)
+    {
+        if (i >= 0 && i < this.pagerAdapter.getCount())
+        {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
+            if (photoViewerFragment != null)
+            {
+                photoViewerFragment.setCaptionsVisible(z, z2);
+            }
+        }
+    }
+
+    /**
+     * Applies the current caption state to page i and to the page after it, with the third flag
+     * false. If i + 1 is past the end, the range check skips it.
+     */
+    public void a(int i, float f)
+    {
+        setFragmentCaptions(i, this.captionsVisible, false);
+        setFragmentCaptions(i + 1, this.captionsVisible, false);
+    }
+
+    @Override
+    protected boolean isContentActivity()
+    {
+        return true;
+    }
+
+    /**
+     * Clears the pager's activeView before reapplying caption state to page i.
+     */
+    public void b(int i)
+    {
+        this.pager.activeView = null;
+        setFragmentCaptions(i, this.captionsVisible, false);
+    }
+
+    /**
+     * Copies in 8 KB chunks. Both streams are closed in finally. A close failure is rethrown and
+     * replaces any exception from the copy.
+     */
+    private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File file) throws IOException
+    {
+        BufferedInputStream bufferedInputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
+        try
+        {
+            byte[] bArr = new byte[8192];
+            bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+            while (true)
+            {
+                int read = bufferedInputStream.read(bArr);
+                if (read == -1)
+                {
+                    break;
+                }
+                bufferedOutputStream.write(bArr, 0, read);
+            }
+        }
+        catch (IOException ioException)
+        {
+            ioException.printStackTrace();
+            throw ioException;
+        }
+        finally
+        {
+            try
+            {
+                if (bufferedInputStream != null)
+                {
+                    bufferedInputStream.close();
+                }
+                if (bufferedOutputStream != null)
+                {
+                    bufferedOutputStream.close();
+                }
+            }
+            catch (IOException closeException)
+            {
+                closeException.printStackTrace();
+                throw closeException;
+            }
+        }
+    }
+
+    /**
+     * Returns null when sharing is off or the index has no photo. The photo is exposed as a
+     * content URI of FileAssetProvider with the asset path appended. The type is always
+     * image/jpeg, whatever the extension.
+     */
+    private Intent createShareIntent(int i)
+    {
+        Intent intent = null;
+        if (this.canShare)
+        {
+            if (this.canShare)
+            {
+                intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/jpeg");
+                String str = getPhotoPath(i);
+                if (str != "")
+                {
+                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://wallpaper.hd.backgrounds.best.quality.provider.FileAssetProvider/" + str));
+                }
+                else
+                {
+                    intent = null;
+                }
+            }
+            if (intent != null)
+            {
+                return Intent.createChooser(intent, getString(R.string.share_using));
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final String[] getActivityClasses()
+    {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected String getActivityType()
+    {
+        return "Photo";
+    }
+
+    /**
+     * Returns "" for an index out of range or an empty array entry. Callers compare the result
+     * against "" to detect this.
+     */
+    private String getPhotoPath(int i)
+    {
+        String[] stringArray = getResources().getStringArray(R.array.Gallery205530_photo_files);
+        if (i < 0 || i >= stringArray.length || stringArray[i] == "")
+        {
+            return "";
+        }
+        return "Gallery205530/gallery_990294_671315_205530/" + stringArray[i];
+    }
+
+    @Override
+    protected String getActivityTitle()
+    {
+        return getString(R.string.Gallery205530_activity_title);
+    }
+
+    @Override
+    protected boolean checkPreference()
+    {
+        return preferenceHelper.matches(this, "none");
+    }
+
+    @Override
+    protected void setContentLayout()
+    {
+        setContentView(R.layout.photo_main);
+    }
+
+    /**
+     * Swaps the unpinned detail styles for their pinned counterparts. Any other style passes
+     * through unchanged.
+     */
+    @Override
+    protected int getThemeStyle()
+    {
+        int g = super.getThemeStyle();
+        if (g == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+        {
+            return R.style.DetailOverrides_PinnedWithBackgroundImage;
+        }
+        return g == R.style.DetailOverrides_UnpinnedNoImage ? R.style.DetailOverrides_PinnedNoImage : g;
+    }
+
+    @Override
+    public final void reloadAds()
+    {
+        super.reloadAds();
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+    }
+
+    /**
+     * On API 9 and later, or when WallpaperFallback asks for a chooser, a copy is saved and
+     * offered to other apps through an ATTACH_DATA chooser. Otherwise the asset is streamed
+     * straight to WallpaperManager.
+     */
+    private void applyWallpaper(int i)
+    {
+        InputStream open;
+        if (this.canSetWallpaper)
+        {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser())
+            {
+                if (this.canSetWallpaper)
+                {
+                    String str = getPhotoPath(i);
+                    if (str != "")
+                    {
+                        Uri saveWallpaperFile = saveWallpaperFile(i, this.canSetWallpaper);
+                        File file = new File(saveWallpaperFile.getPath());
+                        String absolutePath = file.getAbsolutePath();
+                        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                        if (query != null && query.moveToFirst())
+                        {
+                            saveWallpaperFile = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                        }
+                        else if (file.exists())
+                        {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("_data", absolutePath);
+                            saveWallpaperFile = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        }
+                        else
+                        {
+                            saveWallpaperFile = null;
+                        }
+                        if (saveWallpaperFile != null)
+                        {
+                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            intent.setDataAndType(saveWallpaperFile, "image/*");
+                            intent.putExtra("mimeType", "image/*");
+                            // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) combined with
+                            // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the receiving app can open
+                            // the URI.
+                            intent.addFlags(3);
+                            Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                            createChooser.addFlags(268435456);
+                            getString(R.string.Gallery205530_activity_title);
+                            try
+                            {
+                                startActivity(createChooser);
+                                return;
+                            }
+                            catch (ActivityNotFoundException e)
+                            {
+                                // No activity can handle the chooser. If the fallback is disabled,
+                                // the wallpaper is set directly; if it is enabled, its own UI is
+                                // shown instead.
+                                if (!WallpaperFallback.isEnabled())
+                                {
+                                    try
+                                    {
+                                        if (str != "")
+                                        {
+                                            try
+                                            {
+                                                // Set before setStream so the WALLPAPER_CHANGED
+                                                // broadcast shows the success toast. A failure
+                                                // resets it and shows an error toast instead.
+                                                this.wallpaperChangePending = true;
+                                                open = getResources().getAssets().open(str);
+                                                WallpaperManager.getInstance(this).setStream(open);
+                                                getString(R.string.Gallery205530_activity_title);
+                                            }
+                                            catch (IOException ioException)
+                                            {
+                                                this.wallpaperChangePending = false;
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
+                                        }
+                                    }
+                                    catch (NullPointerException e2)
+                                    {
+                                    }
+                                }
+                                else
+                                {
+                                    WallpaperFallback.show(this);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // Older builds without the chooser path set the wallpaper directly from the asset
+                // stream.
+                String str2 = getPhotoPath(i);
+                if (str2 != "")
+                {
+                    try
+                    {
+                        this.wallpaperChangePending = true;
+                        open = getResources().getAssets().open(str2);
+                        WallpaperManager.getInstance(this).setStream(open);
+                        getString(R.string.Gallery205530_activity_title);
+                    }
+                    catch (IOException ioException2)
+                    {
+                        this.wallpaperChangePending = false;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    protected void onPause()
+    {
+        super.onPause();
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+    }
+
+    protected void onStart()
+    {
+        super.onStart();
+    }
+
+    protected void onStop()
+    {
+        super.onStop();
+    }
+
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+    }
+
+    public boolean onContextItemSelected(MenuItem menuItem)
+    {
+        boolean z;
+        int currentItem = this.pager.getCurrentItem();
+        if (currentItem != -1)
+        {
+            // Group ids match those added in onCreateContextMenu: 1 sets the wallpaper, 3 shares.
+            // Group 2 is consumed with no action.
+            switch (menuItem.getGroupId())
+            {
+                case 1:
+                    if (this.canSetWallpaper)
+                    {
+                        // Wallpaper setting goes through the permission check, because a copy is
+                        // written to external storage first.
+                        checkStoragePermission();
+                    }
+                    z = true;
+                    break;
+                case 2:
+                    z = true;
+                    break;
+                default:
+                    z = super.onContextItemSelected(menuItem);
+                    break;
+                case 3:
+                    if (this.canShare)
+                    {
+                        Intent createShareIntent = createShareIntent(currentItem);
+                        if (createShareIntent != null)
+                        {
+                            startActivity(createShareIntent);
+                        }
+                    }
+                    z = true;
+                    break;
+            }
+        }
+        else
+        {
+            z = super.onContextItemSelected(menuItem);
+        }
+        return z;
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setUpActivity();
+        if (bundle != null)
+        {
+            // "CaptionState" is the key written by onSaveInstanceState. It defaults to visible
+            // when absent.
+            this.captionsVisible = bundle.getBoolean("CaptionState", true);
+        }
+        else
+        {
+            this.captionsVisible = this.captionsAvailable;
+        }
+        this.settings = ImageLoader.getInstance(this);
+        registerReceiver(this.setWallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp, e.g. 32 px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.pager.setAdapter(this.pagerAdapter);
+        this.pager.setOnPageChangeListener(this);
+        if (this.restorePositionFromIntent)
+        {
+            Bundle extras = getIntent().getExtras();
+            // "index_position" selects the starting page. When it is absent or -1, the pager stays
+            // on the first page.
+            int i = extras != null ? extras.getInt("index_position", -1) : -1;
+            if (i != -1)
+            {
+                this.pager.setCurrentItem(i, false);
+            }
+        }
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+    }
+
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo)
+    {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        if (this.canSetWallpaper)
+        {
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+        if (this.canShare)
+        {
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if (menu != null)
+        {
+            if (!this.captionsAvailable)
+            {
+                menu.removeItem(R.id.captions);
+            }
+            if (!this.canSetWallpaper)
+            {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+        if (this.canShare)
+        {
+            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (add != null)
+            {
+                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the action bar rather than the
+                // overflow menu.
+                add.setShowAsAction(2);
+                if (add != null)
+                {
+                    add.setShowAsAction(2);
+                    add.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public void onDestroy()
+    {
+        super.onDestroy();
+        unregisterReceiver(this.setWallpaperReceiver);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem)
+    {
+        switch (menuItem.getItemId())
+        {
+            case R.id.captions:
+                // Only the current page gets true as the third flag. Other live fragments are
+                // updated with false, and cleared weak references are skipped.
+                this.captionsVisible = !this.captionsVisible;
+                int currentItem = this.pager.getCurrentItem();
+                setFragmentCaptions(currentItem, this.captionsVisible, true);
+                for (int i = 0; i < this.pagerAdapter.getCount(); i++)
+                {
+                    PhotoViewerFragment photoViewerFragment = this.pagerAdapter.fragmentRefs.get(i) != null ? (PhotoViewerFragment) ((WeakReference) this.pagerAdapter.fragmentRefs.get(i)).get() : null;
+                    if (i != currentItem && photoViewerFragment != null)
+                    {
+                        photoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
+                    }
+                }
+                return true;
+            case R.id.share:
+                startActivity(createShareIntent(this.pager.getCurrentItem()));
+                return true;
+            case R.id.set_as_wallpaper:
+                checkStoragePermission();
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    protected void onRestoreInstanceState(Bundle bundle)
+    {
+        if (bundle != null)
+        {
+            this.captionsVisible = bundle.getBoolean("CaptionState", true);
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+
+    public void onSaveInstanceState(Bundle bundle)
+    {
+        super.onSaveInstanceState(bundle);
+        if (bundle != null)
+        {
+            bundle.putBoolean("CaptionState", this.captionsVisible);
+        }
+    }
+
+    /**
+     * Request code 2 must match the case handled in onRequestPermissionsResult. Once permission is
+     * granted, the current page is applied at once.
+     */
+    private void checkStoragePermission()
+    {
+        this.permissionRequestCode = 2;
+        // A result other than 0 (PERMISSION_GRANTED) means the write permission is missing.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            {
+                new AlertDialog.Builder(this).b(getString(R.string.file_save_permission_request)).a(android.R.string.ok, new android.content.DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialogInterface, int i)
+                    {
+                        switch (i)
+                        {
+                            // -1 is BUTTON_POSITIVE, so only the OK button requests the
+                            // permission.
+                            case -1:
+                                ActivityCompat.requestPermissions(Gallery205530_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery205530_Content.this.permissionRequestCode);
+                                break;
+                        }
+                    }
+                }).b(android.R.string.cancel, new android.content.DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialogInterface, int i)
+                    {
+                        // The negative button reports -2, so this case never matches and cancel
+                        // only dismisses the dialog.
+                        switch (i)
+                        {
+                            case -1:
+                                ActivityCompat.requestPermissions(Gallery205530_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery205530_Content.this.permissionRequestCode);
+                                break;
+                        }
+                    }
+                }).c().show();
+            }
+            else
+            {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            }
+        }
+        else
+        {
+            applyWallpaper(this.pager.getCurrentItem());
+        }
+    }
+
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
+    {
+        switch (i)
+        {
+            case 2:
+                // An empty results array means the request was interrupted, and nothing happens.
+                if (iArr.length > 0 && iArr[0] == 0)
+                {
+                    applyWallpaper(this.pager.getCurrentItem());
+                    return;
+                }
+                return;
+            default:
+                super.onRequestPermissionsResult(i, strArr, iArr);
+                return;
+        }
+    }
+}
