@@ -553,10 +553,10 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
 
                         AlertDialog.Builder builder =
                             new AlertDialog.Builder(Gallery205530.this);
-                        builder.b(description)
-                        .a(android.R.string.ok, listener)
-                        .b(android.R.string.cancel, listener);
-                        AlertDialog permissionRequestDialog = builder.c();
+                        builder.setMessage(description)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener);
+                        AlertDialog permissionRequestDialog = builder.create();
                         permissionRequestDialog.show();
 
                     } else {

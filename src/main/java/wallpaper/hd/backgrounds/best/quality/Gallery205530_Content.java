@@ -49,7 +49,7 @@ import java.util.Map;
 public class Gallery205530_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 
-    private static AndromoActivity.PreferenceHelper preferenceHelper = new AndromoActivity.PreferenceHelper();
+    private static AndromoActivity.PromoHelper promoHelper = new AndromoActivity.PromoHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
 
@@ -63,7 +63,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
      * Read once when the activity is constructed; it controls both the menu entries and whether
      * applyWallpaper does anything.
      */
-    private boolean canSetWallpaper = !AppFlags.isWallpaperDisabled();
+    private boolean canSetWallpaper = !DeviceCheck.isWallpaperBlocked();
 
     private boolean canShare = true;
 
@@ -286,7 +286,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         }
     }
 
-    public void a(int i)
+    public void onPageScrollStateChanged(int i)
     {
     }
 
@@ -310,7 +310,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
      * Applies the current caption state to page i and to the page after it, with the third flag
      * false. If i + 1 is past the end, the range check skips it.
      */
-    public void a(int i, float f)
+    public void onPageScrolled(int i, float f, int offsetPixels)
     {
         setFragmentCaptions(i, this.captionsVisible, false);
         setFragmentCaptions(i + 1, this.captionsVisible, false);
@@ -325,7 +325,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
     /**
      * Clears the pager's activeView before reapplying caption state to page i.
      */
-    public void b(int i)
+    public void onPageSelected(int i)
     {
         this.pager.activeView = null;
         setFragmentCaptions(i, this.captionsVisible, false);
@@ -445,9 +445,9 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    protected boolean checkPreference()
+    protected boolean shouldShowPromo()
     {
-        return preferenceHelper.matches(this, "none");
+        return promoHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -472,14 +472,14 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void reloadAds()
+    public final void refreshAds()
     {
-        super.reloadAds();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+        super.refreshAds();
+        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
-     * On API 9 and later, or when WallpaperFallback asks for a chooser, a copy is saved and
+     * On API 9 and later, or when WallpaperCompat reports "set as" support, a copy is saved and
      * offered to other apps through an ATTACH_DATA chooser. Otherwise the asset is streamed
      * straight to WallpaperManager.
      */
@@ -488,7 +488,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         InputStream open;
         if (this.canSetWallpaper)
         {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser())
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.hasSetAsSupport())
             {
                 if (this.canSetWallpaper)
                 {
@@ -536,7 +536,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                                 // No activity can handle the chooser. If the fallback is disabled,
                                 // the wallpaper is set directly; if it is enabled, its own UI is
                                 // shown instead.
-                                if (!WallpaperFallback.isEnabled())
+                                if (!WallpaperCompat.hasFallbackHandler())
                                 {
                                     try
                                     {
@@ -566,7 +566,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                                 }
                                 else
                                 {
-                                    WallpaperFallback.show(this);
+                                    WallpaperCompat.openFallback(this);
                                 }
                             }
                         }
@@ -701,7 +701,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                 this.pager.setCurrentItem(i, false);
             }
         }
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo)
@@ -816,7 +816,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
-                new AlertDialog.Builder(this).b(getString(R.string.file_save_permission_request)).a(android.R.string.ok, new android.content.DialogInterface.OnClickListener()
+                new AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
@@ -829,7 +829,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                                 break;
                         }
                     }
-                }).b(android.R.string.cancel, new android.content.DialogInterface.OnClickListener()
+                }).setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
@@ -842,7 +842,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                                 break;
                         }
                     }
-                }).c().show();
+                }).create().show();
             }
             else
             {
