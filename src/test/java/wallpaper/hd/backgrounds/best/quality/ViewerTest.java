@@ -95,7 +95,7 @@ public class ViewerTest {
         assertEquals(2, activity.pager.getCurrentItem());
         assertEquals(View.GONE, page(activity, 2).findViewById(R.id.caption_panel).getVisibility());
         activity.pager.setCurrentItem(0);
-        shadowOf(activity.getMainLooper()).idle();
+        Screens.loaded(controller);
         assertEquals(View.GONE, page(activity, 0).findViewById(R.id.caption_panel).getVisibility());
     }
 }
