@@ -134,26 +134,27 @@ public class ShareAndWallpaperTest {
         assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
     }
 
+    private static void assertPhotoMenu(AlertDialog menu) {
+        assertEquals("Photo", shadowOf(menu).getTitle().toString());
+        ListAdapter items = menu.getListView().getAdapter();
+        assertEquals(2, items.getCount());
+        assertEquals("Set as wallpaper", items.getItem(0).toString());
+        assertEquals("Share", items.getItem(1).toString());
+    }
+
     private static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
     }
 
     @Test
     public void menusOfferWallpaperAndShare() throws Exception {
-        AlertDialog menu = longPressCell(Screens.grid(), 0);
-        assertEquals("Photo", shadowOf(menu).getTitle().toString());
-        assertEquals(2, menu.getListView().getAdapter().getCount());
-        assertEquals("Set as wallpaper", menu.getListView().getAdapter().getItem(0).toString());
-        assertEquals("Share", menu.getListView().getAdapter().getItem(1).toString());
+        assertPhotoMenu(longPressCell(Screens.grid(), 0));
 
         Gallery205530_Content viewer = Screens.viewer(0).get();
         Menu options = shadowOf(viewer).getOptionsMenu();
         assertEquals("Set as wallpaper", options.findItem(R.id.set_as_wallpaper).getTitle().toString());
         assertEquals("Share", options.findItem(R.id.share).getTitle().toString());
-        menu = longPressPhoto(viewer);
-        assertEquals("Photo", shadowOf(menu).getTitle().toString());
-        assertEquals("Set as wallpaper", menu.getListView().getAdapter().getItem(0).toString());
-        assertEquals("Share", menu.getListView().getAdapter().getItem(1).toString());
+        assertPhotoMenu(longPressPhoto(viewer));
     }
 
     @Test
