@@ -163,9 +163,10 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, assetCopyUri));
                 
             } catch (IOException e) {
-                // On failure the planned file Uri is still returned, even though the file may be
-                // missing or partial. Callers have to check that the file exists.
+                // On failure the planned file Uri is still returned, but a partial copy is
+                // deleted. Callers have to check that the file exists.
                 e.printStackTrace();
+                outputFile.delete();
             }
         }
         return assetCopyUri;
@@ -244,7 +245,7 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
         // array the adapter uses, and a position is assumed to name the same photo in both.
         String[] fileNames =
             getResources().getStringArray(R.array.Gallery205530_photo_files);
-        if (fileNames[index] != "") {
+        if (!"".equals(fileNames[index])) {
             String retVal = "Gallery205530" +
                 "/" + "gallery_990294_671315_205530" +
                 "/" + fileNames[index];
@@ -334,6 +335,9 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 
                 // Without a content Uri, no chooser is shown and the method returns silently.
                 if (photoUri != null) 
@@ -377,7 +381,11 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
                                         // it.
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
             
                                         {    
                                             String msg = getString(R.string.Gallery205530_activity_title);
@@ -411,7 +419,11 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
                     // path above.
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     {    
                         String msg = getString(R.string.Gallery205530_activity_title);

@@ -156,9 +156,10 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                     }
                     catch (IOException ioException)
                     {
-                        // A failed copy is only logged. The URI is still returned, so the file may
-                        // be missing or partial.
+                        // A failed copy is logged and a partial file deleted. The URI is still
+                        // returned, so the file may be missing.
                         ioException.printStackTrace();
+                        file.delete();
                     }
                 }
             }
@@ -431,7 +432,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
     private String getPhotoPath(int i)
     {
         String[] stringArray = getResources().getStringArray(R.array.Gallery205530_photo_files);
-        if (i < 0 || i >= stringArray.length || stringArray[i] == "")
+        if (i < 0 || i >= stringArray.length || "".equals(stringArray[i]))
         {
             return "";
         }
@@ -513,6 +514,10 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                         {
                             saveWallpaperFile = null;
                         }
+                        if (query != null)
+                        {
+                            query.close();
+                        }
                         if (saveWallpaperFile != null)
                         {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -549,7 +554,14 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                                                 // resets it and shows an error toast instead.
                                                 this.wallpaperChangePending = true;
                                                 open = getResources().getAssets().open(str);
-                                                WallpaperManager.getInstance(this).setStream(open);
+                                                try
+                                                {
+                                                    WallpaperManager.getInstance(this).setStream(open);
+                                                }
+                                                finally
+                                                {
+                                                    open.close();
+                                                }
                                                 getString(R.string.Gallery205530_activity_title);
                                             }
                                             catch (IOException ioException)
@@ -584,7 +596,14 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                     {
                         this.wallpaperChangePending = true;
                         open = getResources().getAssets().open(str2);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        }
+                        finally
+                        {
+                            open.close();
+                        }
                         getString(R.string.Gallery205530_activity_title);
                     }
                     catch (IOException ioException2)
