@@ -87,42 +87,42 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsAvailable;
 
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
 
     // Copies the photo asset into the public pictures folder and returns its file:// URI
-    private Uri saveWallpaperFile(int i, boolean z)
+    private Uri saveWallpaperFile(int i, boolean isTempWallpaper)
     {
-        Uri parse;
-        String str = getPhotoPath(i);
+        Uri assetCopyUri;
+        String assetPath = getPhotoPath(i);
         // getPhotoPath signals "no photo" by returning "", and every step below is skipped in that
         // case.
-        if (str != "")
+        if (assetPath != "")
         {
-            Uri fileToAssetPathUri = Uri.parse(str);
+            Uri fileToAssetPathUri = Uri.parse(assetPath);
             if (fileToAssetPathUri != null)
             {
                 String lastPathSegment = fileToAssetPathUri.getLastPathSegment();
                 // The extension keeps its dot, e.g. "sunset.jpg" gives ".jpg".
-                String str2 = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                // When z is true the file is named "wallpaper" plus the asset's extension;
-                // otherwise the asset's own name is kept.
-                if (z)
+                String imageFileExt = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                // When isTempWallpaper is true the file is named "wallpaper" plus the asset's
+                // extension; otherwise the asset's own name is kept.
+                if (isTempWallpaper)
                 {
                     if (lastPathSegment == null || "".equals(lastPathSegment))
                     {
                         lastPathSegment = "wallpaper";
-                        str2 = ".jpg";
+                        imageFileExt = ".jpg";
                     }
                     else
                     {
-                        str2 = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        imageFileExt = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         lastPathSegment = "wallpaper";
                     }
                 }
                 else if (lastPathSegment == null || "".equals(lastPathSegment))
                 {
                     lastPathSegment = "image";
-                    str2 = ".jpg";
+                    imageFileExt = ".jpg";
                 }
                 // Files go into a "Sunset Wallpaper" folder under the public Pictures directory.
                 // Builds before API 8 have no public-directory call, so the path is built by hand.
@@ -134,25 +134,25 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                 String absolutePath = file.getAbsolutePath();
                 // For example, if wallpaper.jpg already exists, this yields a URI ending in
                 // wallpaper1.jpg.
-                String uniqueFileUri = absolutePath != null ? uniqueFileUri(absolutePath, lastPathSegment, str2) : null;
+                String uniqueFileUri = absolutePath != null ? uniqueFileUri(absolutePath, lastPathSegment, imageFileExt) : null;
                 if (uniqueFileUri != null)
                 {
-                    parse = Uri.parse(uniqueFileUri);
-                    file = parse != null ? new File(parse.getPath()) : null;
+                    assetCopyUri = Uri.parse(uniqueFileUri);
+                    file = assetCopyUri != null ? new File(assetCopyUri.getPath()) : null;
                 }
                 else
                 {
-                    parse = null;
+                    assetCopyUri = null;
                     file = null;
                 }
                 if (file != null)
                 {
                     try
                     {
-                        copyAssetToFile(getResources().getAssets().openFd(str), file);
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
                         // Tells the media scanner about the new file so it shows up in galleries
                         // and in MediaStore, where applyWallpaper looks it up.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse));
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", assetCopyUri));
                     }
                     catch (IOException ioException)
                     {
@@ -165,33 +165,33 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
             }
             else
             {
-                parse = null;
+                assetCopyUri = null;
             }
         }
         else
         {
-            parse = null;
+            assetCopyUri = null;
         }
-        return parse;
+        return assetCopyUri;
     }
 
     // Appends a counter to the file name until no file with that name exists in the directory
-    private static String uniqueFileUri(String str, String str2, String str3)
+    private static String uniqueFileUri(String dirPath, String fileBase, String fileExt)
     {
         int i = 0;
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+        String fileName = fileBase + fileExt;
+        File file = new File(dirPath, fileName);
         while (file.exists())
         {
             i++;
             StringBuilder builder = new StringBuilder();
-            builder.append(str2);
+            builder.append(fileBase);
             builder.append(i);
-            builder.append(str3);
-            str4 = builder.toString();
-            file = new File(str, str4);
+            builder.append(fileExt);
+            fileName = builder.toString();
+            file = new File(dirPath, fileName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + dirPath + File.separator + fileName;
     }
 
     /**
@@ -253,14 +253,14 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
             Resources resources = getResources();
             if (resources != null)
             {
-                String[] stringArray = resources.getStringArray(R.array.Gallery205530_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery205530_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery205530_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null))
+                String[] photoFiles = resources.getStringArray(R.array.Gallery205530_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery205530_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery205530_photo_captions);
+                if (!(photoFiles == null || titles == null || captions == null))
                 {
                     // Uses the same asset folder prefix as getPhotoPath, so pages and save or
                     // share actions point at the same file.
-                    fragment = PhotoViewerFragment.newInstance("Gallery205530/gallery_990294_671315_205530/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery205530_Content.this.captionsVisible, Gallery205530_Content.this.settings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery205530/gallery_990294_671315_205530/" + photoFiles[i], titles[i], captions[i], Gallery205530_Content.this.captionsVisible, Gallery205530_Content.this.imageLoader);
                 }
             }
             return fragment;
@@ -295,14 +295,14 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
      * Positions outside the adapter's range are ignored. Going through instantiateItem returns the
      * live fragment for that position, or creates one.
      */
-    private void setFragmentCaptions(int i, boolean z, boolean z2)
+    private void setFragmentCaptions(int i, boolean visible, boolean animate)
     {
         if (i >= 0 && i < this.pagerAdapter.getCount())
         {
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
             if (photoViewerFragment != null)
             {
-                photoViewerFragment.setCaptionsVisible(z, z2);
+                photoViewerFragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -342,17 +342,17 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         BufferedOutputStream bufferedOutputStream = null;
         try
         {
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true)
             {
-                int read = bufferedInputStream.read(bArr);
+                int read = bufferedInputStream.read(buffer);
                 if (read == -1)
                 {
                     break;
                 }
-                bufferedOutputStream.write(bArr, 0, read);
+                bufferedOutputStream.write(buffer, 0, read);
             }
         }
         catch (IOException ioException)
@@ -395,10 +395,10 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
             {
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
-                String str = getPhotoPath(i);
-                if (str != "")
+                String assetPath = getPhotoPath(i);
+                if (assetPath != "")
                 {
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://wallpaper.hd.backgrounds.best.quality.provider.FileAssetProvider/" + str));
+                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://wallpaper.hd.backgrounds.best.quality.provider.FileAssetProvider/" + assetPath));
                 }
                 else
                 {
@@ -431,12 +431,12 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
      */
     private String getPhotoPath(int i)
     {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery205530_photo_files);
-        if (i < 0 || i >= stringArray.length || "".equals(stringArray[i]))
+        String[] fileNames = getResources().getStringArray(R.array.Gallery205530_photo_files);
+        if (i < 0 || i >= fileNames.length || "".equals(fileNames[i]))
         {
             return "";
         }
-        return "Gallery205530/gallery_990294_671315_205530/" + stringArray[i];
+        return "Gallery205530/gallery_990294_671315_205530/" + fileNames[i];
     }
 
     @Override
@@ -464,12 +464,12 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
     @Override
     protected int getThemeStyle()
     {
-        int g = super.getThemeStyle();
-        if (g == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+        int style = super.getThemeStyle();
+        if (style == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
         {
             return R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        return g == R.style.DetailOverrides_UnpinnedNoImage ? R.style.DetailOverrides_PinnedNoImage : g;
+        return style == R.style.DetailOverrides_UnpinnedNoImage ? R.style.DetailOverrides_PinnedNoImage : style;
     }
 
     @Override
@@ -493,47 +493,47 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
             {
                 if (this.canSetWallpaper)
                 {
-                    String str = getPhotoPath(i);
-                    if (str != "")
+                    String assetPath = getPhotoPath(i);
+                    if (assetPath != "")
                     {
-                        Uri saveWallpaperFile = saveWallpaperFile(i, this.canSetWallpaper);
-                        File file = new File(saveWallpaperFile.getPath());
+                        Uri photoUri = saveWallpaperFile(i, this.canSetWallpaper);
+                        File file = new File(photoUri.getPath());
                         String absolutePath = file.getAbsolutePath();
-                        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-                        if (query != null && query.moveToFirst())
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                        if (cursor != null && cursor.moveToFirst())
                         {
-                            saveWallpaperFile = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                            photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                         }
                         else if (file.exists())
                         {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("_data", absolutePath);
-                            saveWallpaperFile = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                            photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
                         else
                         {
-                            saveWallpaperFile = null;
+                            photoUri = null;
                         }
-                        if (query != null)
+                        if (cursor != null)
                         {
-                            query.close();
+                            cursor.close();
                         }
-                        if (saveWallpaperFile != null)
+                        if (photoUri != null)
                         {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                            intent.setDataAndType(saveWallpaperFile, "image/*");
+                            intent.setDataAndType(photoUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) combined with
                             // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the receiving app can open
                             // the URI.
                             intent.addFlags(3);
-                            Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            createChooser.addFlags(268435456);
+                            chooser.addFlags(268435456);
                             getString(R.string.Gallery205530_activity_title);
                             try
                             {
-                                startActivity(createChooser);
+                                startActivity(chooser);
                                 return;
                             }
                             catch (ActivityNotFoundException e)
@@ -545,7 +545,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                                 {
                                     try
                                     {
-                                        if (str != "")
+                                        if (assetPath != "")
                                         {
                                             try
                                             {
@@ -553,7 +553,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                                                 // broadcast shows the success toast. A failure
                                                 // resets it and shows an error toast instead.
                                                 this.wallpaperChangePending = true;
-                                                open = getResources().getAssets().open(str);
+                                                open = getResources().getAssets().open(assetPath);
                                                 try
                                                 {
                                                     WallpaperManager.getInstance(this).setStream(open);
@@ -589,13 +589,13 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
             {
                 // Older builds without the chooser path set the wallpaper directly from the asset
                 // stream.
-                String str2 = getPhotoPath(i);
-                if (str2 != "")
+                String assetPath = getPhotoPath(i);
+                if (assetPath != "")
                 {
                     try
                     {
                         this.wallpaperChangePending = true;
-                        open = getResources().getAssets().open(str2);
+                        open = getResources().getAssets().open(assetPath);
                         try
                         {
                             WallpaperManager.getInstance(this).setStream(open);
@@ -644,7 +644,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
 
     public boolean onContextItemSelected(MenuItem menuItem)
     {
-        boolean z;
+        boolean handled;
         int currentItem = this.pager.getCurrentItem();
         if (currentItem != -1)
         {
@@ -659,32 +659,32 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                         // written to external storage first.
                         checkStoragePermission();
                     }
-                    z = true;
+                    handled = true;
                     break;
                 case 2:
-                    z = true;
+                    handled = true;
                     break;
                 default:
-                    z = super.onContextItemSelected(menuItem);
+                    handled = super.onContextItemSelected(menuItem);
                     break;
                 case 3:
                     if (this.canShare)
                     {
-                        Intent createShareIntent = createShareIntent(currentItem);
-                        if (createShareIntent != null)
+                        Intent chooser = createShareIntent(currentItem);
+                        if (chooser != null)
                         {
-                            startActivity(createShareIntent);
+                            startActivity(chooser);
                         }
                     }
-                    z = true;
+                    handled = true;
                     break;
             }
         }
         else
         {
-            z = super.onContextItemSelected(menuItem);
+            handled = super.onContextItemSelected(menuItem);
         }
-        return z;
+        return handled;
     }
 
     public void onCreate(Bundle bundle)
@@ -701,7 +701,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         {
             this.captionsVisible = this.captionsAvailable;
         }
-        this.settings = ImageLoader.getInstance(this);
+        this.imageLoader = ImageLoader.getInstance(this);
         registerReceiver(this.setWallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
@@ -753,16 +753,16 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         }
         if (this.canShare)
         {
-            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null)
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null)
             {
                 // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the action bar rather than the
                 // overflow menu.
-                add.setShowAsAction(2);
-                if (add != null)
+                shareItem.setShowAsAction(2);
+                if (shareItem != null)
                 {
-                    add.setShowAsAction(2);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(2);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -874,20 +874,20 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        switch (i)
+        switch (requestCode)
         {
             case 2:
                 // An empty results array means the request was interrupted, and nothing happens.
-                if (iArr.length > 0 && iArr[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == 0)
                 {
                     applyWallpaper(this.pager.getCurrentItem());
                     return;
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
