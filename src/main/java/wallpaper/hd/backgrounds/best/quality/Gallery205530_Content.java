@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -523,13 +524,10 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(photoUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) combined with
-                            // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the receiving app can open
-                            // the URI.
-                            intent.addFlags(3);
+                            // The grants let the receiving app open the URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getString(R.string.Gallery205530_activity_title);
                             try
                             {
@@ -705,8 +703,8 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         registerReceiver(this.setWallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp, e.g. 32 px at density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The margin is 16 dp, e.g. 32 px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restorePositionFromIntent)
@@ -756,12 +754,12 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null)
             {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the action bar rather than the
+                // SHOW_AS_ACTION_ALWAYS keeps share in the action bar rather than the
                 // overflow menu.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null)
                 {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -830,8 +828,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
     private void checkStoragePermission()
     {
         this.permissionRequestCode = 2;
-        // A result other than 0 (PERMISSION_GRANTED) means the write permission is missing.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -841,9 +838,9 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                     {
                         switch (i)
                         {
-                            // -1 is BUTTON_POSITIVE, so only the OK button requests the
+                            // Only BUTTON_POSITIVE, the OK button, requests the
                             // permission.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery205530_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery205530_Content.this.permissionRequestCode);
                                 break;
                         }
@@ -852,11 +849,11 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                 {
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        // The negative button reports -2, so this case never matches and cancel
+                        // The negative button never reports BUTTON_POSITIVE, so cancel
                         // only dismisses the dialog.
                         switch (i)
                         {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery205530_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery205530_Content.this.permissionRequestCode);
                                 break;
                         }
@@ -880,7 +877,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         {
             case 2:
                 // An empty results array means the request was interrupted, and nothing happens.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     applyWallpaper(this.pager.getCurrentItem());
                     return;
