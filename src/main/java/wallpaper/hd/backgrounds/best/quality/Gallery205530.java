@@ -357,7 +357,6 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
                     // The chooser is started in a new task.
                     choser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     
-                    final String title = getString(R.string.Gallery205530_activity_title);
                     try {
                         startActivity(choser);
                     } catch (ActivityNotFoundException e) {
@@ -385,10 +384,6 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
                                             WallpaperManager.getInstance(this).setStream(is);
                                         } finally {
                                             is.close();
-                                        }
-            
-                                        {    
-                                            String msg = getString(R.string.Gallery205530_activity_title);
                                         }
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
@@ -423,10 +418,6 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
                         WallpaperManager.getInstance(this).setStream(is);
                     } finally {
                         is.close();
-                    }
-
-                    {    
-                        String msg = getString(R.string.Gallery205530_activity_title);
                     }
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -666,11 +657,7 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean retValue = true;
-
-        retValue = super.onCreateOptionsMenu(menu);
-        
-        return retValue;
+        return super.onCreateOptionsMenu(menu);
     }    
     
     @Override
@@ -682,11 +669,7 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean retValue = true;
-
-        retValue = super.onOptionsItemSelected(item);
-
-        return retValue;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

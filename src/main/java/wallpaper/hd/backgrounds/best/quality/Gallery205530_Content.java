@@ -222,7 +222,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
          * The caption toggle reads this map to reach every fragment that is still alive, not just
          * the current page.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fragmentManager)
         {
@@ -276,13 +276,12 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
             Object instantiateItem = super.instantiateItem(viewGroup, i);
             if (instantiateItem != null)
             {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
                 WeakReference<Fragment> reference = this.fragmentRefs.get(i);
                 if (reference != null)
                 {
                     reference.clear();
                 }
-                this.fragmentRefs.put(i, new WeakReference((Fragment) photoViewerFragment));
+                this.fragmentRefs.put(i, new WeakReference<>((Fragment) instantiateItem));
             }
             return instantiateItem;
         }
@@ -528,7 +527,6 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getString(R.string.Gallery205530_activity_title);
                             try
                             {
                                 startActivity(chooser);
@@ -560,7 +558,6 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                                                 {
                                                     open.close();
                                                 }
-                                                getString(R.string.Gallery205530_activity_title);
                                             }
                                             catch (IOException ioException)
                                             {
@@ -602,7 +599,6 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                         {
                             open.close();
                         }
-                        getString(R.string.Gallery205530_activity_title);
                     }
                     catch (IOException ioException2)
                     {
@@ -785,7 +781,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                 setFragmentCaptions(currentItem, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++)
                 {
-                    PhotoViewerFragment photoViewerFragment = this.pagerAdapter.fragmentRefs.get(i) != null ? (PhotoViewerFragment) ((WeakReference) this.pagerAdapter.fragmentRefs.get(i)).get() : null;
+                    PhotoViewerFragment photoViewerFragment = this.pagerAdapter.fragmentRefs.get(i) != null ? (PhotoViewerFragment) this.pagerAdapter.fragmentRefs.get(i).get() : null;
                     if (i != currentItem && photoViewerFragment != null)
                     {
                         photoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
