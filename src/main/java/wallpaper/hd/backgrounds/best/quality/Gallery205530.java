@@ -119,7 +119,7 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
         // above, and in the 'Pictures' folder of external storage on
         // devices before Froyo.
         File dir = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             dir = new File(android.os.Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "Sunset Wallpaper");
         } else {
@@ -281,7 +281,7 @@ public class Gallery205530 extends AndromoActivity implements ItemClickListener 
 
         // SDK 9 corresponds to Gingerbread. Earlier devices set the wallpaper directly unless
         // WallpaperCompat reports support for "set as".
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.hasSetAsSupport()) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.hasSetAsSupport()) 
         {
             if (canSetWallpaper)
             {

@@ -127,7 +127,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
                 }
                 // Files go into a "Sunset Wallpaper" folder under the public Pictures directory.
                 // Builds before API 8 have no public-directory call, so the path is built by hand.
-                File file = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sunset Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Sunset Wallpaper");
+                File file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sunset Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Sunset Wallpaper");
                 if (!file.exists())
                 {
                     file.mkdirs();
@@ -489,7 +489,7 @@ public class Gallery205530_Content extends AndromoActivity implements ViewPager.
         InputStream open;
         if (this.canSetWallpaper)
         {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.hasSetAsSupport())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.hasSetAsSupport())
             {
                 if (this.canSetWallpaper)
                 {
