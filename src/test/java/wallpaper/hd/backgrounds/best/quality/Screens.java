@@ -30,6 +30,11 @@ final class Screens {
         return loaded(Robolectric.buildActivity(Gallery205530_Content.class, intent).setup());
     }
 
+    /** The view of the viewer's page at position, while that page is live. */
+    static View page(Gallery205530_Content viewer, int position) {
+        return viewer.pagerAdapter.fragmentRefs.get(position).get().getView();
+    }
+
     /** Runs the main looper until no ImageView still waits for its image (its tag names it). */
     static <T extends ActivityController<?>> T loaded(T controller) throws InterruptedException {
         View root = controller.get().getWindow().getDecorView();

@@ -80,8 +80,7 @@ public class ShareAndWallpaperTest {
     }
 
     private static AlertDialog longPressPhoto(Gallery205530_Content viewer) {
-        int position = viewer.pager.getCurrentItem();
-        return longPress(viewer.pagerAdapter.fragmentRefs.get(position).get().getView().findViewById(R.id.photo));
+        return longPress(Screens.page(viewer, viewer.pager.getCurrentItem()).findViewById(R.id.photo));
     }
 
     private static void choose(AlertDialog menu, String title) {

@@ -21,10 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
-    private static View page(Gallery205530_Content activity, int position) {
-        return activity.pagerAdapter.fragmentRefs.get(position).get().getView();
-    }
-
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -36,7 +32,7 @@ public class ViewerTest {
 
     /** Checks that a page shows the photo, title and caption of its position. */
     private static void assertShows(Gallery205530_Content activity, int position) throws Exception {
-        View page = page(activity, position);
+        View page = Screens.page(activity, position);
         String file = activity.getResources().getStringArray(R.array.Gallery205530_photo_files)[position];
         Bitmap expected = BitmapFactory.decodeStream(activity.getAssets().open(
                 "Gallery205530/gallery_990294_671315_205530/" + file));
@@ -71,7 +67,7 @@ public class ViewerTest {
         Gallery205530_Content activity = Screens.viewer(2).get();
         shadowOf(activity).clickMenuItem(R.id.captions);
         for (int position = 1; position <= 3; position++) {
-            View panel = page(activity, position).findViewById(R.id.caption_panel);
+            View panel = Screens.page(activity, position).findViewById(R.id.caption_panel);
             assertEquals(View.GONE, panel.getVisibility());
             // Only the page in view fades.
             if (position == 2) {
@@ -82,7 +78,7 @@ public class ViewerTest {
         }
         shadowOf(activity).clickMenuItem(R.id.captions);
         for (int position = 1; position <= 3; position++) {
-            assertEquals(View.VISIBLE, page(activity, position).findViewById(R.id.caption_panel).getVisibility());
+            assertEquals(View.VISIBLE, Screens.page(activity, position).findViewById(R.id.caption_panel).getVisibility());
         }
     }
 
@@ -93,9 +89,9 @@ public class ViewerTest {
         controller.recreate();
         Gallery205530_Content activity = Screens.loaded(controller).get();
         assertEquals(2, activity.pager.getCurrentItem());
-        assertEquals(View.GONE, page(activity, 2).findViewById(R.id.caption_panel).getVisibility());
+        assertEquals(View.GONE, Screens.page(activity, 2).findViewById(R.id.caption_panel).getVisibility());
         activity.pager.setCurrentItem(0);
         Screens.loaded(controller);
-        assertEquals(View.GONE, page(activity, 0).findViewById(R.id.caption_panel).getVisibility());
+        assertEquals(View.GONE, Screens.page(activity, 0).findViewById(R.id.caption_panel).getVisibility());
     }
 }
